@@ -344,13 +344,7 @@ public class HQLStatement extends AbstractHQL {
 					String packageName = unit.getPackageDeclarations()[0].getElementName();
 					// 1.1.3. 插件表只允许被本插件的代码引用
 					if (packageName.contains(".layers.") && !packageName.startsWith("dravedor.erp.layers.")) {
-						String layerName = packageName.substring(packageName.indexOf(".layers.") + 8,
-								packageName.indexOf(".layers.") + 11);
 						String namePrefix = packageName.substring(0, packageName.indexOf(".layers."));
-						if ("plg".equals(layerName)) {
-							namePrefix = ObjectContainer.getInstance(SolutionPluginDefinitionManager.class)
-									.getSolutionPlugin(namePrefix).getSolutionName();
-						}
 						if (!namePrefix.equals(solutionPluginDefinition.getName())) {
 							// 1.1.3.1.由其它代码引用本插件表
 							int startIndex = getFieldInASTNodeIndex(fromField.getStart());
@@ -534,7 +528,7 @@ public class HQLStatement extends AbstractHQL {
 		if (field == null) {
 			String errinfo = insert.getFlag() + "错误：没有字段";
 			int startIndex = getFieldInASTNodeIndex(insert.getStart());
-			Dravedor.createMarker(getResource(), Dravedor.HQL_MARKER_ID, startIndex, startIndex + insert.getLength(),
+			Dravedor.createMarker(getResource(), Dravedor.HQL_MARKER_ID, startIndex, startIndex + insert.getLength() - 1,
 					errinfo);
 			return;
 		}
@@ -832,7 +826,7 @@ public class HQLStatement extends AbstractHQL {
 				return contextAssistList;
 			} else if (hqlType == 1) {// 协作类型为查询
 				FromStatement fromObject = hqlObj.from;
-				if (from == null)
+				if (fromObject == null)
 					return contextAssistList;
 				tableName = fromObject.getTableName(tableAlias);
 
@@ -870,7 +864,7 @@ public class HQLStatement extends AbstractHQL {
 						javacompletionprosal = new JavaCompletionProposal(field, invocationOffset - prefix.length(),
 								prefix.length(), null, field, 1);
 					} else {
-						javacompletionprosal = new JavaCompletionProposal(field, invocationOffset, field.length(), null,
+						javacompletionprosal = new JavaCompletionProposal(field, invocationOffset, 0, null,
 								field, 1);
 					}
 					contextAssistList.add(javacompletionprosal);
@@ -896,9 +890,9 @@ public class HQLStatement extends AbstractHQL {
 				String childField = childFields.get(j);
 				if (prefix != null) {
 					javacompletionprosal = new JavaCompletionProposal(childField, invocationOffset - prefix.length(),
-							childField.length(), null, childField, 1);
+							prefix.length(), null, childField, 1);
 				} else {
-					javacompletionprosal = new JavaCompletionProposal(childField, invocationOffset, childField.length(),
+					javacompletionprosal = new JavaCompletionProposal(childField, invocationOffset, 0,
 							null, childField, 1);
 				}
 
@@ -1558,13 +1552,9 @@ public class HQLStatement extends AbstractHQL {
 	}
 
 	/**
-	 * Markers go to the root statement's resource. Null is returned when this instance has no unit
-	 * of its own.
+	 * Markers go to the root statement's resource, so a sub-query's markers land on the file too.
 	 */
 	public IResource getResource() {
-		if (unit == null) {
-			return null;
-		}
 		return getRoot().unit.getResource();
 	}
 
@@ -1627,12 +1617,11 @@ public class HQLStatement extends AbstractHQL {
 	}
 
 	/**
-	 * Returns the package segment right after ".layers.". The package must have another segment
-	 * after it, since the result is cut at the next dot. For example, "a.layers.app.x" gives
-	 * "app".
+	 * Returns the package segment right after ".layers.", cut at the next dot if there is one. For
+	 * example, "a.layers.app.x" and "a.layers.app" both give "app".
 	 */
 	private String extractLayerName(String packageName) {
 		String temp = packageName.substring(packageName.indexOf(".layers.") + ".layers.".length());
-		return temp.substring(0, temp.indexOf("."));
+		return temp.indexOf(".") < 0 ? temp : temp.substring(0, temp.indexOf("."));
 	}
 }
