@@ -24,7 +24,7 @@ import org.apache.http.util.EntityUtils;
 import org.eclipse.jdt.internal.ui.JavaPlugin;
 
 public class MarketUtil {
-	public static String baseUrl = "http://market.example:55008/web";
+	public static String baseUrl = System.getProperty("g3.market.url", "http://market.example:55008/web");
 	
 	public static String marketData = JavaPlugin.getDefault().getPreferenceStore().getString("g3.market");
 	
