@@ -11,12 +11,12 @@ import org.antlr.runtime.tree.CommonTree;
 /**
  * DELETE语句的表部分
  */
-public class DeleteStatement extends BaseStatement {
+public class DeleteStatement extends TableStatement {
 
 	private final List<DeleteUnitStatement> fieldList = new ArrayList<>();
 
 	public DeleteStatement(CommonTree tree, int end, HQLStatement hqlStatement) {
-		super(tree, end, hqlStatement.getContent(), hqlStatement, "DELETE");
+		super(tree, end, hqlStatement, "DELETE");
 		fieldList.add(new DeleteUnitStatement((CommonTree) tree.getChild(0), hqlStatement));
 	}
 
@@ -35,17 +35,5 @@ public class DeleteStatement extends BaseStatement {
 
 	public List<String> getDeleteAllFields() {
 		return allFields();
-	}
-
-	public String getTableName(String tableAlias) {
-		return tableOf(tableAlias);
-	}
-
-	public List<String> getTableAlias() {
-		return aliases();
-	}
-
-	public List<String> findTableAlias(String prefix) {
-		return aliasesStartingWith(prefix);
 	}
 }

@@ -13,12 +13,12 @@ import org.antlr.runtime.tree.Tree;
 /**
  * FROM子句，包括连接的表
  */
-public class FromStatement extends BaseStatement {
+public class FromStatement extends TableStatement {
 
 	private final List<FromUnitStatement> fromFieldList = new ArrayList<>();
 
 	public FromStatement(CommonTree tree, int end, HQLStatement hqlStatement) {
-		super(tree, end, hqlStatement.getContent(), hqlStatement, "FROM");
+		super(tree, end, hqlStatement, "FROM");
 		addFromItems(tree);
 	}
 
@@ -47,17 +47,5 @@ public class FromStatement extends BaseStatement {
 
 	public List<String> getFields() {
 		return allFields();
-	}
-
-	public String getTableName(String tableAlias) {
-		return tableOf(tableAlias);
-	}
-
-	public List<String> getTableAlias() {
-		return aliases();
-	}
-
-	public List<String> findTableAlias(String prefix) {
-		return aliasesStartingWith(prefix);
 	}
 }

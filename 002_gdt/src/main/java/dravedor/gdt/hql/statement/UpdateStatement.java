@@ -11,12 +11,12 @@ import org.antlr.runtime.tree.CommonTree;
 /**
  * UPDATE语句的表部分
  */
-public class UpdateStatement extends BaseStatement {
+public class UpdateStatement extends TableStatement {
 
 	private final List<UpdateUnitStatement> fieldList = new ArrayList<>();
 
 	public UpdateStatement(CommonTree tree, int end, HQLStatement hqlStatement) {
-		super(tree, end, hqlStatement.getContent(), hqlStatement, "UPDATE");
+		super(tree, end, hqlStatement, "UPDATE");
 		fieldList.add(new UpdateUnitStatement((CommonTree) tree.getChild(0), hqlStatement));
 	}
 
@@ -35,17 +35,5 @@ public class UpdateStatement extends BaseStatement {
 
 	public List<String> getUpdateAllFields() {
 		return allFields();
-	}
-
-	public String getTableName(String tableAlias) {
-		return tableOf(tableAlias);
-	}
-
-	public List<String> getTableAlias() {
-		return aliases();
-	}
-
-	public List<String> findTableAlias(String prefix) {
-		return aliasesStartingWith(prefix);
 	}
 }

@@ -4,7 +4,6 @@
 package dravedor.gdt.stub;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
