@@ -36,6 +36,7 @@ public class HQLAssistTest {
 	@Test
 	public void assistReadsTheClauseUnderTheCursor() throws Exception {
 		assertEquals(List.of("orderCode", "qty"), sortedNames(APP, "select o.code from acme_Order o where o.code in (select i.| from acme_Item i)"));
+		assertEquals(List.of("qty"), sortedNames(APP, "select o.code from acme_Order o where o.code in (select item.q| from acme_Item item)"));
 		assertEquals(List.of("addr", "amount", "code"), sortedNames(APP, "update acme_Order o set o.| = 1"));
 		assertEquals(List.of("addr", "amount", "code"), sortedNames(APP, "delete from acme_Order o where o.| = 1"));
 	}

@@ -758,7 +758,7 @@ public class HQLStatement extends AbstractHQL {
 				} else {
 					prefix = hqlObj.getContent().substring(i + 1, index + 1 - hqlObj.getStart());
 					for (int j = i - 1; j > basicObject.getStart() - hqlObj.getStart(); j--) {
-						char ch2 = getContent().charAt(j);
+						char ch2 = hqlObj.getContent().charAt(j);
 						if (ch2 == ' ' || ch2 == ',' || ch2 == '(' || ch == '=' || ch2 == '=') {
 							tableAlias = hqlObj.getContent().substring(j + 1, i);
 							break;

@@ -428,8 +428,8 @@ public class SolutionLoaderManagerImpl implements SolutionLoaderManager {
      */
     private Set<String> getSolutionEntitys(String solutionName, EntityType entityType) {
         // An entity id is taken to be "<owner>.<name>", and the owner is the part before the last
-        // ".". For example, "sales.Customer" gives "sales". An id in these layers with no "."
-        // makes substring throw StringIndexOutOfBoundsException.
+        // ".". For example, "sales.Customer" gives "sales". An id with no "." has the empty owner,
+        // so it belongs to no solution or plugin.
         Set<String> entityIds = new HashSet<>();
         /*Get all entities of the given type*/
         Collection<GOT_Entity> entitys = ObjectContainer.getInstance(GOTManager.class).getEntitys(entityType);
@@ -438,13 +438,13 @@ public class SolutionLoaderManagerImpl implements SolutionLoaderManager {
             // Comparing the literals first means a null created layer fails both tests, so the
             // entity is skipped.
             if("app".equals(entity.getCreatedLayer()) || "ext".equals(entity.getCreatedLayer())) {
-            	String entitySolutionName = entityId.substring(0, entityId.lastIndexOf("."));            	
+            	String entitySolutionName = entityId.substring(0, Math.max(0, entityId.lastIndexOf(".")));            	
             	if (solutionName.equals(entitySolutionName)) {
     	    		entityIds.add(entityId);
     	    	}
             }
             else if("plg".equals(entity.getCreatedLayer())) {                
-            	String entittySolutionPluginName = entityId.substring(0, entityId.lastIndexOf("."));
+            	String entittySolutionPluginName = entityId.substring(0, Math.max(0, entityId.lastIndexOf(".")));
     			// A plugin-layer entity whose owner is not a known plugin is skipped.
     			SolutionPluginDefinition solutionPluginDefinition = ObjectContainer.getInstance(SolutionPluginDefinitionManager.class).getSolutionPlugin(entittySolutionPluginName);
             	if(solutionPluginDefinition != null && solutionPluginDefinition.getSolutionName().equals(solutionName)) {

@@ -77,6 +77,7 @@ public class SolutionLoaderManagerImplTest {
 		TestFiles.write(new File(src, "solution.xml"), "<Solution/>");
 		TestFiles.write(new File(src, "Table/acme.Order.xml"), table("acme.Order", "app", "code"));
 		TestFiles.write(new File(src, "Table/acme.Item.xml"), table("acme.Item", "app", "qty"));
+		TestFiles.write(new File(src, "Table/Bare.xml"), table("Bare", "app"));
 		TestFiles.write(new File(src, "frontend/index.html"), "acme");
 		File appJar = TestFiles.jar(new File(src, "lib/app.jar"), "",
 				"acme.Base=package acme; public class Base { String name; public Base(String name) { this.name = name; }"
