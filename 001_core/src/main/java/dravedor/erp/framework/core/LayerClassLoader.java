@@ -35,6 +35,18 @@ public class LayerClassLoader extends ClassLoader {
 		return appClassLoaders.remove(name);
 	}
 
+	/**
+	 * 先在本图层的应用类加载器中查找，再到下层查找
+	 */
+	@Override
+	protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+		try {
+			return findClass(name);
+		} catch (ClassNotFoundException e) {
+			return getParent().loadClass(name);
+		}
+	}
+
 	@Override
 	protected Class<?> findClass(String name) throws ClassNotFoundException {
 		List<LayerAppClassLoader> loaders;
