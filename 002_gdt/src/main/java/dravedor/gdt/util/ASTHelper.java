@@ -29,12 +29,23 @@ import org.eclipse.jdt.ui.text.java.ContentAssistInvocationContext;
 public class ASTHelper {
 
 	/**
+	 * 最后解析的源代码及其HQL节点：一次内容提示多次查找同一源代码中的HQL节点
+	 */
+	private static String parsedSource;
+
+	private static List<ASTNode> parsedNodes;
+
+	/**
 	 * 编译单元中所有的HQL节点
 	 */
-	public static List<ASTNode> getHqlNodes(ICompilationUnit unit) throws JavaModelException {
+	public static synchronized List<ASTNode> getHqlNodes(ICompilationUnit unit) throws JavaModelException {
+		String source = unit.getSource();
+		if (source.equals(parsedSource)) {
+			return parsedNodes;
+		}
 		ASTParser parser = ASTParser.newParser(AST.getJLSLatest());
 		parser.setKind(ASTParser.K_COMPILATION_UNIT);
-		parser.setSource(unit.getSource().toCharArray());
+		parser.setSource(source.toCharArray());
 		CompilationUnit compilationUnit = (CompilationUnit) parser.createAST(null);
 		List<ASTNode> nodes = new ArrayList<>();
 		compilationUnit.accept(new ASTVisitor() {
@@ -57,6 +68,8 @@ public class ASTHelper {
 				return false;
 			}
 		});
+		parsedSource = source;
+		parsedNodes = nodes;
 		return nodes;
 	}
 

@@ -41,16 +41,22 @@ public class LayerDefination {
 		return deploymentMode;
 	}
 
+	/**
+	 * 首次调用时一次读取GOT中所有类型的实体
+	 */
 	public synchronized Map<String, String> getEntityDocumentMap(EntityType entityType) {
-		return entityDocuments.computeIfAbsent(entityType, type -> {
-			Map<String, String> documents = new HashMap<>();
-			FileUtils.readEntityDocuments(ObjectContainer.getInstance(GOTLocator.class).getGOTRoot()).get(type).values().forEach(document -> {
-				Element root = FileUtils.parseStringToDocument(document).getRootElement();
-				if (layerName.equals(root.attributeValue("createdLayer"))) {
-					documents.put(root.attributeValue("name"), document);
-				}
+		if (entityDocuments.isEmpty()) {
+			FileUtils.readEntityDocuments(ObjectContainer.getInstance(GOTLocator.class).getGOTRoot()).forEach((type, documents) -> {
+				Map<String, String> layerDocuments = new HashMap<>();
+				documents.values().forEach(document -> {
+					Element root = FileUtils.parseStringToDocument(document).getRootElement();
+					if (layerName.equals(root.attributeValue("createdLayer"))) {
+						layerDocuments.put(root.attributeValue("name"), document);
+					}
+				});
+				entityDocuments.put(type, layerDocuments);
 			});
-			return documents;
-		});
+		}
+		return entityDocuments.get(entityType);
 	}
 }
