@@ -16,11 +16,11 @@ public class ClassLoaderManager {
 	private final Map<String, LayerClassLoader> layerClassLoaders = new HashMap<>();
 
 	public ClassLoaderManager() {
-		LayerClassLoader app = new LayerClassLoader("app", ClassLoaderManager.class.getClassLoader());
-		LayerClassLoader plg = new LayerClassLoader("plg", app);
+		LayerClassLoader app = new LayerClassLoader(ClassLoaderManager.class.getClassLoader());
+		LayerClassLoader plg = new LayerClassLoader(app);
 		layerClassLoaders.put("app", app);
 		layerClassLoaders.put("plg", plg);
-		layerClassLoaders.put("ext", new LayerClassLoader("ext", plg));
+		layerClassLoaders.put("ext", new LayerClassLoader(plg));
 	}
 
 	public LayerClassLoader getLayerClassLoader(String layerName) {

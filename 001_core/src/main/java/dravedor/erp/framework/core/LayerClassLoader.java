@@ -10,17 +10,10 @@ import java.util.Map;
  */
 public class LayerClassLoader extends ClassLoader {
 
-	private final String layerName;
-
 	private final Map<String, LayerAppClassLoader> appClassLoaders = new LinkedHashMap<>();
 
-	public LayerClassLoader(String layerName, ClassLoader lowerLayer) {
+	public LayerClassLoader(ClassLoader lowerLayer) {
 		super(lowerLayer);
-		this.layerName = layerName;
-	}
-
-	public String getLayerName() {
-		return layerName;
 	}
 
 	public synchronized void addAppClassLoader(String name, LayerAppClassLoader appClassLoader) {
