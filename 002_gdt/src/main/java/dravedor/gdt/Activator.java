@@ -27,7 +27,7 @@ public class Activator implements BundleActivator {
 		SolutionResolver resolver = ObjectContainer.getInstance(SolutionResolver.class);
 		for (File file : files == null ? new File[0] : files) {
 			if (file.isFile() ? resolver.isSolutionFile(file) : resolver.isSolutionDir(file)) {
-				String solutionName = FilenameUtils.getBaseName(file.getName());
+				String solutionName = file.isFile() ? FilenameUtils.getBaseName(file.getName()) : file.getName();
 				try {
 					resolveSolution(solutionName);
 				} catch (RuntimeException e) {

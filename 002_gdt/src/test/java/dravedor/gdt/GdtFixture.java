@@ -37,8 +37,10 @@ public class GdtFixture {
 			write("Solutions/acme/DataType/acme.Address.xml", "<DataType name=\"acme.Address\" createdLayer=\"app\"><TableFields>"
 					+ "<TableField name=\"city\"/><TableField name=\"street\"/></TableFields></DataType>");
 			write("Solutions/acme/Plugins/acmeplus/plugin.xml", "<Plugin/>");
-			write("Solutions/acme/Plugins/acmeplus/Table/acme.Order.xml", table("acme.Order", "plg", "extra"));
+			write("Solutions/acme/Plugins/acmeplus/Table/acme.Order.xml", table("acme.Order", "plg", "extra", "home\" type=\"acme.Address"));
 			write("Solutions/acme/Plugins/acmeplus/Table/acmeplus.Note.xml", table("acmeplus.Note", "plg", "text"));
+			write("Solutions/hr.core/solution.xml", "<Solution/>");
+			write("Solutions/hr.core/Table/hr.core.Staff.xml", table("hr.core.Staff", "app", "pay"));
 			write("Solutions/shop/solution.xml", "<Solution/>");
 			write("Solutions/shop/Table/shop.Cart.xml", table("shop.Cart", "app", "total"));
 			write("Solutions/shop/Plugins/shopplus/plugin.xml", "<Plugin/>");

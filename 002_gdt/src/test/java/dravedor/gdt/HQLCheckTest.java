@@ -28,7 +28,9 @@ public class HQLCheckTest {
 				"[insert into (qty) ] INSERT错误：没有表名",
 				"[bogus] INSERT错误：bogus字段不存在",
 				"[insert into acme_Item ] INSERT错误：没有字段",
-				"[\"select from where\"] HQL语法错误"),
+				"[\"select from where\"] HQL语法错误",
+				"[o] SELECT错误：字段o不存在",
+				"[o.nmae] SELECT错误：字段nmae不存在"),
 				check(APP,
 						"\"select o.code, o.addr.city, count(o.amount) from acme_Order o, acme_Item i where o.amount > :a group by o.code order by o.code\"",
 						"\"from acme_Missing m\"",
@@ -43,7 +45,11 @@ public class HQLCheckTest {
 						"\"insert into acme_Item (qty, bogus) select o.amount, o.code from acme_Order o\"",
 						"\"insert into acme_Item select o.amount from acme_Order o\"",
 						"\"select from where\"",
-						"\"not an hql\""));
+						"\"not an hql\"",
+						"\"select o from acme_Order o\"",
+						"\"select o.nmae from acme_Order o\\nwhere o.amount = 1\"",
+						// built at run time: no HQL to check
+						"\"select o.code from acme_Order o where o.amount = \" + h0"));
 	}
 
 	@Test
@@ -60,7 +66,10 @@ public class HQLCheckTest {
 		assertEquals(List.of(), check("shop.layers.ext.x", "\"select c.total, p.rate from shop_Cart c, shop_Promo p\""));
 		// a plugin's tables belong to the plugin's own code only
 		assertEquals(List.of("[shopplus_Tag t] 不允许跨应用进行表引用"), check("shop.layers.ext.x", "\"select t.label from shopplus_Tag t\""));
-		assertEquals(List.of(), check("acmeplus.layers.plg.x", "\"select n.text, o.extra from acmeplus_Note n, acme_Order o\""));
+		assertEquals(List.of("[o.home.zip] SELECT错误：字段zip不存在"), check("acmeplus.layers.plg.x",
+				"\"select n.text, o.extra, o.home.city from acmeplus_Note n, acme_Order o\"", "\"select o.home.zip from acme_Order o\""));
+		// a solution folder's name is the solution's name, dots included
+		assertEquals(List.of("[s.nope] SELECT错误：字段nope不存在"), check("hr.core.layers.app", "\"select s.pay, s.nope from hr_core_Staff s\""));
 		// system tables of lower layers are visible, other solutions' tables are not
 		assertEquals(List.of("[shop_Cart c] FROM错误：shop_Cart表不存在"),
 				check(APP, "\"select u.symbol, r.rate from obj_Unit u, sys_Currency r\"", "\"from shop_Cart c\""));

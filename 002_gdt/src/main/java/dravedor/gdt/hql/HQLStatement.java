@@ -568,7 +568,7 @@ public class HQLStatement extends AbstractHQL {
 					fields = this.from.getFields(field.getTableAlias().getContent());
 					if (field.getChildTableName() != null) {
 						String tableName = this.from.getTableName(field.getTableAlias().getContent());
-						child = TableHelper.findDataTypeFields(tableName, field.getChildTableName().getContent());
+						child = TableHelper.findDataTypeFields(this, tableName, field.getChildTableName().getContent());
 					}
 				} else {
 					fields = this.from.getFields();
@@ -579,7 +579,7 @@ public class HQLStatement extends AbstractHQL {
 					fields = this.update.getTableFields(field.getTableAlias().getContent());
 					if (field.getChildTableName() != null) {
 						String tableName = this.update.getTableName(field.getTableAlias().getContent());
-						child = TableHelper.findDataTypeFields(tableName, field.getChildTableName().getContent());
+						child = TableHelper.findDataTypeFields(this, tableName, field.getChildTableName().getContent());
 					}
 				} else {
 					fields = this.update.getUpdateAllFields();
@@ -590,7 +590,7 @@ public class HQLStatement extends AbstractHQL {
 					fields = this.delete.getTableFields(field.getTableAlias().getContent());
 					if (field.getChildTableName() != null) {
 						String tableName = this.delete.getTableName(field.getTableAlias().getContent());
-						child = TableHelper.findDataTypeFields(tableName, field.getChildTableName().getContent());
+						child = TableHelper.findDataTypeFields(this, tableName, field.getChildTableName().getContent());
 					}
 				} else {
 					fields = this.delete.getDeleteAllFields();
@@ -820,28 +820,26 @@ public class HQLStatement extends AbstractHQL {
 		// 1. 情况：当表名和字段都没得到，但表别名已经得到，而且不为空
 		// 则在语法树结构中获取对应的主表（若是主表，直接调用getTable（）方法，若是子表，需要将子表所在的DataType的对象找到，再获取其中字段清单返回）；
 		if (tableName == null && fieldName == null && tableAlias != null) {
-			// Here hqlType is this statement's, while the clause objects come from hqlObj, which
-			// may be a sub-query.
-			if (hqlType == ASSIST) {
+			if (hqlObj.hqlType == ASSIST) {
 				return contextAssistList;
-			} else if (hqlType == 1) {// 协作类型为查询
+			} else if (hqlObj.hqlType == 1) {// 协作类型为查询
 				FromStatement fromObject = hqlObj.from;
 				if (fromObject == null)
 					return contextAssistList;
 				tableName = fromObject.getTableName(tableAlias);
 
-			} else if (hqlType == 2) {// 协作类型为更新
+			} else if (hqlObj.hqlType == 2) {// 协作类型为更新
 				UpdateStatement updateObject = hqlObj.update;
 				if (updateObject == null)
 					return contextAssistList;
 				tableName = updateObject.getTableName(tableAlias);
 
-			} else if (hqlType == 3) {// 协作类型为删除
+			} else if (hqlObj.hqlType == 3) {// 协作类型为删除
 				DeleteStatement deleteObject = hqlObj.delete;
 				if (deleteObject == null)
 					return contextAssistList;
 				tableName = deleteObject.getTableName(tableAlias);
-			} else if (hqlType == 4) {// 协作类型为插入
+			} else if (hqlObj.hqlType == 4) {// 协作类型为插入
 				// 插入语句中的查询部分
 
 				if (cursorposition >= hqlObj.insert.getStart() && cursorposition <= hqlObj.insert.getEnd()) {
@@ -878,13 +876,15 @@ public class HQLStatement extends AbstractHQL {
 		// 则在语法树结构中获取对应的主表（若是主表，直接调用getTable（）方法，若是子表，需要将dataType的对象找到，再获取其中字段清单返回）；
 		else if (tableName == null && fieldName != null && tableAlias != null) {
 			String _tableName = null;
-			if (hqlType == 1 || hqlType == 3) {
+			if (hqlObj.hqlType == 1 || hqlObj.hqlType == 4) {
 				_tableName = hqlObj.from.getTableName(tableAlias);
-			} else if (hqlType == 2) {
+			} else if (hqlObj.hqlType == 2) {
 				_tableName = hqlObj.update.getTableName(tableAlias);
+			} else if (hqlObj.hqlType == 3) {
+				_tableName = hqlObj.delete.getTableName(tableAlias);
 			}
 			List<String> childFields = TableHelper.getDataTypeFields(
-					TableHelper.getDataTypeTableName(_tableName, fieldName), prefix);
+					TableHelper.getDataTypeTableName(this, _tableName, fieldName), prefix);
 
 			for (int j = 0; j < childFields.size(); j++) {
 				String childField = childFields.get(j);
@@ -921,11 +921,11 @@ public class HQLStatement extends AbstractHQL {
 			// cursor.
 			List<String> tableAliasList = new ArrayList<String>();
 			try {
-				if (hqlType == 2) {
+				if (hqlObj.hqlType == 2) {
 					tableAliasList = hqlObj.update.findTableAlias(tableAlias_prefix);
-				} else if (hqlType == 1 || hqlType == 4) {
+				} else if (hqlObj.hqlType == 1 || hqlObj.hqlType == 4) {
 					tableAliasList = hqlObj.from.findTableAlias(tableAlias_prefix);
-				} else if (hqlType == 3) {
+				} else if (hqlObj.hqlType == 3) {
 					tableAliasList = hqlObj.delete.findTableAlias(tableAlias_prefix);
 				} else {
 					throw new Exception("获取表别名失败");
@@ -1087,15 +1087,9 @@ public class HQLStatement extends AbstractHQL {
 	}
 
 	/**
-	 * 查找表中的字段，可按filterText进行过滤
-	 * 
-	 * @param tableName
-	 *            表名称
-	 * @param filterText
-	 *            可以为null
-	 * @return 字段名列表
+	 * 代码所在图层看到的表（插件代码看到插件增加的字段），位于表的根元素
 	 */
-	public final List<String> getTableFieldList(String tableName, String filterText) {
+	public final Optional<VTDNav> findTable(String tableName) {
 		// Collects table entities along the same layer chain as getTableList, then reads the field
 		// names of the one table that matches tableName.
 		LayerDefination layerDefination = ObjectContainer.getInstance(LayerDefinationManager.class)
@@ -1246,7 +1240,20 @@ public class HQLStatement extends AbstractHQL {
 		Optional<VTDNav> tableNavOptional = tableEntitys.values().parallelStream()
 				.map(entityXml -> VTDUtils.parseXML(entityXml.getBytes(StandardCharsets.UTF_8)))
 				.filter(tableNav -> tableName.equalsIgnoreCase(VTDUtils.getAttributeValue(tableNav, "name").replace(".", "_"))).findFirst();
+		return tableNavOptional;
+	}
 
+	/**
+	 * 查找表中的字段，可按filterText进行过滤
+	 * 
+	 * @param tableName
+	 *            表名称
+	 * @param filterText
+	 *            可以为null
+	 * @return 字段名列表
+	 */
+	public final List<String> getTableFieldList(String tableName, String filterText) {
+		Optional<VTDNav> tableNavOptional = findTable(tableName);
 		if (!tableNavOptional.isPresent()) {
 			return Collections.emptyList();
 		}

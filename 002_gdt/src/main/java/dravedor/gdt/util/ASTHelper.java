@@ -29,23 +29,12 @@ import org.eclipse.jdt.ui.text.java.ContentAssistInvocationContext;
 public class ASTHelper {
 
 	/**
-	 * 最后解析的源代码及其HQL节点：一次内容提示多次查找同一源代码中的HQL节点
-	 */
-	private static String parsedSource;
-
-	private static List<ASTNode> parsedNodes;
-
-	/**
 	 * 编译单元中所有的HQL节点
 	 */
-	public static synchronized List<ASTNode> getHqlNodes(ICompilationUnit unit) throws JavaModelException {
-		String source = unit.getSource();
-		if (source.equals(parsedSource)) {
-			return parsedNodes;
-		}
+	public static List<ASTNode> getHqlNodes(ICompilationUnit unit) throws JavaModelException {
 		ASTParser parser = ASTParser.newParser(AST.getJLSLatest());
 		parser.setKind(ASTParser.K_COMPILATION_UNIT);
-		parser.setSource(source.toCharArray());
+		parser.setSource(unit.getSource().toCharArray());
 		CompilationUnit compilationUnit = (CompilationUnit) parser.createAST(null);
 		List<ASTNode> nodes = new ArrayList<>();
 		compilationUnit.accept(new ASTVisitor() {
@@ -62,19 +51,22 @@ public class ASTHelper {
 
 			@Override
 			public boolean visit(StringLiteral node) {
+				// 由+与其它表达式连接的字符串常量是运行时拼接的HQL的一段，不检查
+				ASTNode parent = node.getParent();
+				if (parent instanceof InfixExpression && ((InfixExpression) parent).getOperator() == InfixExpression.Operator.PLUS) {
+					return false;
+				}
 				if (isHql(node.getLiteralValue())) {
 					nodes.add(node);
 				}
 				return false;
 			}
 		});
-		parsedSource = source;
-		parsedNodes = nodes;
 		return nodes;
 	}
 
 	private static boolean isHql(String text) {
-		return text.trim().toLowerCase().matches("(select|from|update|delete|insert)\\b.*");
+		return text.trim().toLowerCase().matches("(?s)(select|from|update|delete|insert)\\b.*");
 	}
 
 	/**
@@ -150,7 +142,13 @@ public class ASTHelper {
 	 * 解析HQL的语法树。模式1（检查）遇到语法错误时抛出异常；模式2（提示）恢复错误并删除错误节点
 	 */
 	public static CommonTree getAntlrTree(String hql, int mode) throws RecognitionException {
-		HQLLexer lexer = new HQLLexer(new ANTLRStringStream(hql));
+		// 节点的位置是在HQL中的偏移，换行后不重新计数
+		HQLLexer lexer = new HQLLexer(new ANTLRStringStream(hql) {
+			@Override
+			public int getCharPositionInLine() {
+				return p;
+			}
+		});
 		HQLParser parser = new HQLParser(new CommonTokenStream(lexer));
 		parser.assist = mode == 2;
 		CommonTree tree = (CommonTree) parser.statement().getTree();

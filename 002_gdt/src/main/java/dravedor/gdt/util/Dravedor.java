@@ -16,7 +16,7 @@ public class Dravedor {
 	public static final String HQL_MARKER_ID = "dravedor.gdt.hqlproblem";
 
 	/**
-	 * 在资源上创建一个错误标记；资源为null时不创建
+	 * 在资源上创建一个错误标记，end为最后一个字符的位置；资源为null时不创建
 	 */
 	public static void createMarker(IResource resource, String type, int start, int end, String message) {
 		if (resource == null) {
@@ -25,7 +25,7 @@ public class Dravedor {
 		try {
 			IMarker marker = resource.createMarker(type);
 			marker.setAttribute(IMarker.CHAR_START, start);
-			marker.setAttribute(IMarker.CHAR_END, end);
+			marker.setAttribute(IMarker.CHAR_END, end + 1);
 			marker.setAttribute(IMarker.MESSAGE, message);
 			marker.setAttribute(IMarker.SEVERITY, IMarker.SEVERITY_ERROR);
 		} catch (CoreException e) {

@@ -1,5 +1,7 @@
 package dravedor.gdt.util;
 
+import com.ximpleware.VTDNav;
+
 import dravedor.erp.framework.core.ObjectContainer;
 import dravedor.erp.framework.core.extension.SolutionExtensionDefinition;
 import dravedor.erp.framework.core.extension.SolutionExtensionDefinitionManager;
@@ -9,6 +11,7 @@ import dravedor.erp.framework.core.solution.SolutionDefinitionManager;
 import dravedor.erp.framework.util.FileUtils;
 import dravedor.erp.gotmodel.core.EntityType;
 import dravedor.erp.gotmodel.core.GOTLocator;
+import dravedor.gdt.hql.HQLStatement;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,31 +24,31 @@ import org.apache.commons.lang3.StringUtils;
 import org.dom4j.Element;
 
 /**
- * 表和DataType的查找：按HQL名称在应用、插件、扩展和系统图层的实体文档中查找
+ * DataType类型字段的查找：表按HQL所在图层看到的查找，DataType按HQL名称在应用、插件、扩展和系统图层的实体文档中查找
  */
 public class TableHelper {
 
 	/**
 	 * 表中DataType类型字段的DataType的字段
 	 */
-	public static List<String> findDataTypeFields(String tableName, String fieldName) {
-		return getDataTypeFields(getDataTypeTableName(tableName, fieldName), null);
+	public static List<String> findDataTypeFields(HQLStatement statement, String tableName, String fieldName) {
+		return getDataTypeFields(getDataTypeTableName(statement, tableName, fieldName), null);
 	}
 
 	/**
-	 * 表中字段的DataType的HQL名称，字段不是DataType类型时为null
+	 * 表中字段的DataType的HQL名称，表按HQL所在图层看到的查找；字段不是DataType类型时为null
 	 */
-	public static String getDataTypeTableName(String tableName, String fieldName) {
-		Element table = findEntity(EntityType.Table, tableName);
-		Element tableFields = table == null ? null : table.element("TableFields");
-		if (tableFields == null || fieldName == null) {
+	public static String getDataTypeTableName(HQLStatement statement, String tableName, String fieldName) {
+		VTDNav table = tableName == null ? null : statement.findTable(tableName).orElse(null);
+		if (table == null || fieldName == null || !VTDUtils.toXPathElement(table, "./TableFields") || !VTDUtils.toXPathElement(table, "./TableField")) {
 			return null;
 		}
-		for (Element field : tableFields.elements("TableField")) {
-			if (fieldName.equals(field.attributeValue("name")) && field.attributeValue("type") != null) {
-				return field.attributeValue("type").replace(".", "_");
+		do {
+			String type = VTDUtils.getAttributeValue(table, "type");
+			if (fieldName.equals(VTDUtils.getAttributeValue(table, "name")) && type != null) {
+				return type.replace(".", "_");
 			}
-		}
+		} while (VTDUtils.toNextSiblingElement(table, "TableField"));
 		return null;
 	}
 

@@ -28,6 +28,23 @@ package dravedor.gdt.hql.parser;
 	@Override
 	public void displayRecognitionError(String[] tokenNames, RecognitionException e) {
 	}
+
+	/**
+	 * The token numbers of imports/HQLTokens.tokens leave gaps, so tokenNames is not indexed by token
+	 * type: a token that error recovery conjures up is named by its type, at the position of the next token.
+	 */
+	@Override
+	protected Object getMissingSymbol(IntStream input, RecognitionException e, int expectedTokenType, BitSet follow) {
+		Token current = ((TokenStream) input).LT(1);
+		if (current.getType() == Token.EOF) {
+			current = ((TokenStream) input).LT(-1);
+		}
+		CommonToken token = new CommonToken(expectedTokenType, "<missing " + expectedTokenType + ">");
+		token.setLine(current.getLine());
+		token.setCharPositionInLine(current.getCharPositionInLine());
+		token.setInputStream(current.getInputStream());
+		return token;
+	}
 }
 
 @lexer::members {
@@ -94,8 +111,8 @@ orderItem
 	;
 
 updateStatement
-	: UPDATE IDENT (AS? IDENT)? SET setItem (COMMA setItem)* whereClause?
-		-> ^(UPDATESTATEMENT ^(UPDATECLAUSE[$UPDATE, "UPDATECLAUSE"] ^(FROMITEM IDENT+)) ^(SETCLAUSE[$SET, "SETCLAUSE"] setItem+) whereClause?)
+	: UPDATE (fromItem | { if (!assist) state.syntaxErrors++; }) (SET setItem (COMMA setItem)* | { if (!assist) state.syntaxErrors++; }) whereClause?
+		-> ^(UPDATESTATEMENT ^(UPDATECLAUSE[$UPDATE, "UPDATECLAUSE"] fromItem?) ^(SETCLAUSE[$SET, "SETCLAUSE"] setItem+)? whereClause?)
 	;
 
 setItem

@@ -17,7 +17,9 @@ public class DeleteStatement extends TableStatement {
 
 	public DeleteStatement(CommonTree tree, int end, HQLStatement hqlStatement) {
 		super(tree, end, hqlStatement, "DELETE");
-		fieldList.add(new DeleteUnitStatement((CommonTree) tree.getChild(0), hqlStatement));
+		if (tree.getChildCount() > 0) {
+			fieldList.add(new DeleteUnitStatement((CommonTree) tree.getChild(0), hqlStatement));
+		}
 	}
 
 	@Override

@@ -48,6 +48,6 @@ public class InsertStatement extends BaseStatement {
 	 */
 	public int getAssistType(int index) {
 		int parenthesis = getContent().indexOf('(');
-		return parenthesis >= 0 && index > getStart() + parenthesis ? 2 : 1;
+		return parenthesis >= 0 && index >= getStart() + parenthesis ? 2 : 1;
 	}
 }

@@ -17,7 +17,9 @@ public class UpdateStatement extends TableStatement {
 
 	public UpdateStatement(CommonTree tree, int end, HQLStatement hqlStatement) {
 		super(tree, end, hqlStatement, "UPDATE");
-		fieldList.add(new UpdateUnitStatement((CommonTree) tree.getChild(0), hqlStatement));
+		if (tree.getChildCount() > 0) {
+			fieldList.add(new UpdateUnitStatement((CommonTree) tree.getChild(0), hqlStatement));
+		}
 	}
 
 	@Override

@@ -150,7 +150,7 @@ public class Launcher {
 		for (IMarker marker : markers) {
 			int start = marker.getAttribute(IMarker.CHAR_START, -1);
 			int end = marker.getAttribute(IMarker.CHAR_END, -1);
-			String text = start >= 0 && end >= start && end < unit.getSource().length() ? unit.getSource().substring(start, end + 1) : "";
+			String text = start >= 0 && end >= start && end <= unit.getSource().length() ? unit.getSource().substring(start, end) : "";
 			lines.add(String.format("%d-%d [%s] %s", start, end, text, marker.getAttribute(IMarker.MESSAGE, "")));
 		}
 		lines.sort(Comparator.comparingInt(line -> Integer.parseInt(line.substring(0, line.indexOf('-')))));
