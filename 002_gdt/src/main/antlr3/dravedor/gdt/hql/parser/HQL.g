@@ -2,7 +2,8 @@
  * HQL grammar of GDT. The tree: HQL over QUERYCLAUSE, UPDATESTATEMENT, DELETECLAUSE or INSERTCLAUSE.
  * Clause nodes carry the position of their keyword. Field references are PATH nodes over their
  * identifiers, sub-queries are SUBQUERYCLAUSE nodes over a QUERYCLAUSE. The numbers of the tree
- * tokens that HQLStatement reads are fixed in imports/HQLTokens.tokens.
+ * tokens that HQLStatement reads are fixed in imports/HQLTokens.tokens, which numbers every token
+ * without gaps: the parser's tokenNames, which error recovery reads, are indexed by token type.
  */
 grammar HQL;
 
@@ -27,23 +28,6 @@ package dravedor.gdt.hql.parser;
 	/** Errors are counted, not shown; ASTHelper decides whether they fail the parse. */
 	@Override
 	public void displayRecognitionError(String[] tokenNames, RecognitionException e) {
-	}
-
-	/**
-	 * The token numbers of imports/HQLTokens.tokens leave gaps, so tokenNames is not indexed by token
-	 * type: a token that error recovery conjures up is named by its type, at the position of the next token.
-	 */
-	@Override
-	protected Object getMissingSymbol(IntStream input, RecognitionException e, int expectedTokenType, BitSet follow) {
-		Token current = ((TokenStream) input).LT(1);
-		if (current.getType() == Token.EOF) {
-			current = ((TokenStream) input).LT(-1);
-		}
-		CommonToken token = new CommonToken(expectedTokenType, "<missing " + expectedTokenType + ">");
-		token.setLine(current.getLine());
-		token.setCharPositionInLine(current.getCharPositionInLine());
-		token.setInputStream(current.getInputStream());
-		return token;
 	}
 }
 
