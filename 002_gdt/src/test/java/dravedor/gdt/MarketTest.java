@@ -13,6 +13,8 @@ import dravedor.market.stub.MarketServer;
 import java.io.File;
 import java.util.List;
 
+import org.eclipse.jdt.internal.ui.JavaPlugin;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -68,13 +70,19 @@ public class MarketTest {
 	public void loadDomainInfoListsTheUsersLayersOrFails() throws Exception {
 		assertEquals("[{\"doMain\":\"obj\",\"doMainId\":\"7\"}]", MarketUtil.loadDomainInfo().toJSONString());
 		String url = MarketUtil.baseUrl;
+		IPreferenceStore preferences = JavaPlugin.getDefault().getPreferenceStore();
+		String account = preferences.getString("g3.market");
 		try {
 			MarketUtil.baseUrl = "http://localhost:" + otherMarket.getAddress().getPort() + "/web";
 			assertFails("账号校验错误：用户名或密码错误");
+			// an account saved after the first login is used at the next one
+			preferences.setValue("g3.market", account.replace("secret", "changed"));
+			assertEquals("[{\"doMain\":\"obj\",\"doMainId\":\"7\"}]", MarketUtil.loadDomainInfo().toJSONString());
 			MarketUtil.baseUrl = url.replace("/web", "/none");
 			assertFails("http code=404");
 		} finally {
 			MarketUtil.baseUrl = url;
+			preferences.setValue("g3.market", account);
 		}
 	}
 

@@ -1461,7 +1461,7 @@ public class HQLStatement extends AbstractHQL {
 				}
 			} else if (list.get(i).getType() == 89) { // where子句节点
 				if (i < list.size() - 1) {
-					this.where = new WhereStatement(list.get(i), list.get(i).getCharPositionInLine(), getContent(),
+					this.where = new WhereStatement(list.get(i), (list.get(i + 1).getCharPositionInLine() - 1), getContent(),
 							this);
 				} else {
 					this.where = new WhereStatement(list.get(i), (hql.length() + this.getStart()), getContent(), this);
@@ -1625,10 +1625,10 @@ public class HQLStatement extends AbstractHQL {
 
 	/**
 	 * Returns the package segment right after ".layers.", cut at the next dot if there is one. For
-	 * example, "a.layers.app.x" and "a.layers.app" both give "app".
+	 * example, "a.layers.app.x" and "a.layers.app" both give "app"; a package without ".layers." gives "".
 	 */
 	private String extractLayerName(String packageName) {
-		String temp = packageName.substring(packageName.indexOf(".layers.") + ".layers.".length());
+		String temp = packageName.contains(".layers.") ? packageName.substring(packageName.indexOf(".layers.") + ".layers.".length()) : "";
 		return temp.indexOf(".") < 0 ? temp : temp.substring(0, temp.indexOf("."));
 	}
 }

@@ -85,6 +85,7 @@ public class LayerVersion {
 		table.setLayoutData(fd_table);
 		Font font = new Font(Display.getCurrent(), "微软雅黑", 10, SWT.NONE);
 		table.setFont(font);
+		table.addListener(SWT.Dispose, event -> font.dispose());
 
 		// 定义表头
 		TableColumn column1 = new TableColumn(table, SWT.NONE);
@@ -138,7 +139,11 @@ public class LayerVersion {
 						} else {
 							return;
 						}
+					} else {
+						throw new RuntimeException("查询版本列表时发生错误："+responseResult.getString("errmsg"));
 					}
+				} else {
+					throw new RuntimeException("应用市场网络请求错误, http code="+listResponse.getStatusLine().getStatusCode());
 				}
 			}
 		} catch(IOException e) {

@@ -58,12 +58,11 @@ public class MarketUtil {
 	public static String getUserAccount() {
 		// 获取用户名
 		String userAccout = "";
+		// 从首选项中重新读取市场数据
+		marketData = JavaPlugin.getDefault().getPreferenceStore().getString("g3.market");
 		if(StringUtils.isNotBlank(marketData)) {
 			JSONObject jsonObj =  JSONObject.parseObject(marketData);
 			userAccout = jsonObj.getString("username");
-		} else {
-			// 从首选项中重新读取市场数据
-			marketData = JavaPlugin.getDefault().getPreferenceStore().getString("g3.market");
 		}
 		return userAccout;
 	}
@@ -71,12 +70,11 @@ public class MarketUtil {
 	public static String getPassword() {
 		// 获取密码
 		String password = "";
+		// 从首选项中重新读取市场数据
+		marketData = JavaPlugin.getDefault().getPreferenceStore().getString("g3.market");
 		if(StringUtils.isNotBlank(marketData)) {
 			JSONObject jsonObj =  JSONObject.parseObject(marketData);
 			password = jsonObj.getString("password");
-		} else {
-			// 从首选项中重新读取市场数据
-			marketData = JavaPlugin.getDefault().getPreferenceStore().getString("g3.market");
 		}
 		return password;
 	}

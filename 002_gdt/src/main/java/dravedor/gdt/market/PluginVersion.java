@@ -80,6 +80,7 @@ public class PluginVersion {
 		table.setLayoutData(fd_table);
 		Font font = new Font(Display.getCurrent(), "微软雅黑", 10, SWT.NONE);
 		table.setFont(font);
+		table.addListener(SWT.Dispose, event -> font.dispose());
 
 		// 定义第一列
 		TableColumn column1 = new TableColumn(table, SWT.NONE);
@@ -119,7 +120,11 @@ public class PluginVersion {
 							TableItem item = new TableItem(table, SWT.NONE);
 							item.setText(new String[]{version, date, versionSummary});
 						}
+					} else {
+						throw new RuntimeException("查询版本列表时发生错误："+responseResult.getString("errmsg"));
 					}
+				} else {
+					throw new RuntimeException("应用市场网络请求错误, http code="+listResponse.getStatusLine().getStatusCode());
 				}
 			}
 		} catch(IOException e) {

@@ -373,7 +373,9 @@ public class SolutionLoaderManagerImpl implements SolutionLoaderManager {
 	    		try {
 	    			/*Sleep for 1 second*/
 	    			TimeUnit.SECONDS.sleep(1);
-	    		}catch(InterruptedException ex) {}
+	    		}catch(InterruptedException ex) {
+	    			Thread.currentThread().interrupt();
+	    		}
 	    	}
     }
     /**

@@ -95,6 +95,15 @@ public class TemporaryResourceServlet extends DefaultServlet {
 		}
 	}	
 	
+	/**
+	 * HEAD takes the same login and ignore-path checks as GET; the connector sends no body for it.
+	 */
+	@Override
+	protected void doHead(HttpServletRequest request, HttpServletResponse response)
+			throws IOException, ServletException {
+		doGet(request, response);
+	}
+	
 	@Override
 	protected String getRelativePath(HttpServletRequest request, boolean allowEmptyPath) {
 		String pathInfo = request.getPathInfo();

@@ -60,10 +60,18 @@ public class TemporaryResourceServletTest {
 		return status + " " + (setCookie != null ? setCookie.split(";")[0] : body);
 	}
 
+	private static int head(String path) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
+		connection.setRequestMethod("HEAD");
+		return connection.getResponseCode();
+	}
+
 	@Test
 	public void anonymousGetsOnlyIgnoredPathsOfAValidDataArea() throws IOException {
 		assertEquals("200 public", get("temp/public/a.txt?sysDataArea=DAT", null));
 		assertEquals("403 ", get("temp/private/b.txt?sysDataArea=DAT", null));
+		assertEquals(200, head("temp/public/a.txt?sysDataArea=DAT"));
+		assertEquals(403, head("temp/private/b.txt?sysDataArea=DAT"));
 		assertEquals("403 ", get("temp/public/a.txt", null));
 		for (String dataArea : new String[] { "..", ".", "", "a/b", "a%2Fb" }) {
 			assertEquals(dataArea, "404 ", get("temp/public/a.txt?sysDataArea=" + dataArea, null));
