@@ -1628,7 +1628,8 @@ public class HQLStatement extends AbstractHQL {
 	 * example, "a.layers.app.x" and "a.layers.app" both give "app"; a package without ".layers." gives "".
 	 */
 	private String extractLayerName(String packageName) {
-		String temp = packageName.contains(".layers.") ? packageName.substring(packageName.indexOf(".layers.") + ".layers.".length()) : "";
+		int index = packageName.indexOf(".layers.");
+		String temp = index < 0 ? "" : packageName.substring(index + ".layers.".length());
 		return temp.indexOf(".") < 0 ? temp : temp.substring(0, temp.indexOf("."));
 	}
 }
