@@ -13,7 +13,7 @@ public class ObjectContainer {
 	/**
 	 * 清理实例时必须传入的键
 	 */
-	private static final String CLEAR_KEY = "6F9619FF-8B86-D011-B42D-00C04FC964FF";
+	static final String CLEAR_KEY = "6F9619FF-8B86-D011-B42D-00C04FC964FF";
 
 	private static final Map<Class<?>, Object> instances = new ConcurrentHashMap<>();
 

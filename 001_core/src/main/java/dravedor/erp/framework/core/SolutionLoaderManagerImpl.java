@@ -77,7 +77,7 @@ public class SolutionLoaderManagerImpl implements SolutionLoaderManager {
 		                .getSolutionsRoot();
 
 		/* List the files/folders in the solutions root directory that the solution resolver accepts */
-		java.io.File[] files = solutionsRootDir.listFiles(new FileFilter() {
+		File[] files = solutionsRootDir.listFiles(new FileFilter() {
 		// Entries that are neither a regular file nor a directory are always rejected.
 		@Override public boolean accept(File file) {
 		SolutionResolver solutionResolver = ObjectContainer.getInstance(SolutionResolver.class);
@@ -104,7 +104,7 @@ public class SolutionLoaderManagerImpl implements SolutionLoaderManager {
 		// A folder is dropped when a file's base name matches the folder name, ignoring case. For
 		// example, with "sales.zip" and folder "Sales", only the file is loaded, as "sales". The
 		// base name strips only the last extension, so "a.b.zip" yields "a.b".
-		for(java.io.File file : files) {                    	
+		for(File file : files) {                    	
 		if(solutionFile != file && file.isFile() && FilenameUtils.getBaseName(file.getName()).equalsIgnoreCase(solutionFile.getName())) {
 		return false;
 		}
@@ -116,18 +116,18 @@ public class SolutionLoaderManagerImpl implements SolutionLoaderManager {
 		}else {
 		return solutionFile.getName();
 		}
-		}).forEach(solutionNmme -> {
+		}).forEach(solutionName -> {
 		// Throwable is caught so that Errors such as linkage failures also reach the debug/log
 		// decision below.
 		try {
-		loadSolution(solutionNmme);
+		loadSolution(solutionName);
 		}catch(Throwable e) {
 		/* In debug mode a loading error stops execution and is rethrown; otherwise it is logged and the next solution is loaded */
 		if(FrameworkEnvironment.isDebug()) {
-		throw new ERPException(String.format("加载【%s】应用错误", solutionNmme), e);
+		throw new ERPException(String.format("加载【%s】应用错误", solutionName), e);
 		}
 		else {
-		log.warn(String.format("加载【%s】应用错误", solutionNmme), e);
+		log.warn(String.format("加载【%s】应用错误", solutionName), e);
 		}
 		} });
 
@@ -446,9 +446,9 @@ public class SolutionLoaderManagerImpl implements SolutionLoaderManager {
     	    	}
             }
             else if("plg".equals(entity.getCreatedLayer())) {                
-            	String entittySolutionPluginName = entityId.substring(0, Math.max(0, entityId.lastIndexOf(".")));
+            	String entitySolutionPluginName = entityId.substring(0, Math.max(0, entityId.lastIndexOf(".")));
     			// A plugin-layer entity whose owner is not a known plugin is skipped.
-    			SolutionPluginDefinition solutionPluginDefinition = ObjectContainer.getInstance(SolutionPluginDefinitionManager.class).getSolutionPlugin(entittySolutionPluginName);
+    			SolutionPluginDefinition solutionPluginDefinition = ObjectContainer.getInstance(SolutionPluginDefinitionManager.class).getSolutionPlugin(entitySolutionPluginName);
             	if(solutionPluginDefinition != null && solutionPluginDefinition.getSolutionName().equals(solutionName)) {
             		entityIds.add(entityId);
             	}
@@ -469,9 +469,7 @@ public class SolutionLoaderManagerImpl implements SolutionLoaderManager {
     	if (solutionExtensionDefinition != null) {
     		LayerClassLoader solutionExtensionLayerClassLoader = ObjectContainer.getInstance(ClassLoaderManager.class).getLayerClassLoader("ext");    		
     		LayerAppClassLoader extensionAppClassLoader = solutionExtensionLayerClassLoader.removeAppClassLoader(solutionName);            
-    		// The same constant second argument is passed at all three clear calls; keep them in
-    		// step.
-    		ObjectContainer.clear(extensionAppClassLoader, "6F9619FF-8B86-D011-B42D-00C04FC964FF");
+    		ObjectContainer.clear(extensionAppClassLoader, ObjectContainer.CLEAR_KEY);
     		ObjectContainer.getInstance(ApplicationEventManager.class).removeApplicationListeners(extensionAppClassLoader);
     		this.clearCaches(extensionAppClassLoader);
     	}
@@ -484,14 +482,14 @@ public class SolutionLoaderManagerImpl implements SolutionLoaderManager {
     		for (SolutionPluginDefinition solutionPluginDefinition : solutionPlugins) {
     			/*Delete a plug-in classloader under solutionName*/
     			LayerAppClassLoader solutionPluginAppClassLoader = solutionPluginLayerClassLoader.removeAppClassLoader(solutionPluginDefinition.getName());
-    			ObjectContainer.clear(solutionPluginAppClassLoader, "6F9619FF-8B86-D011-B42D-00C04FC964FF");
+    			ObjectContainer.clear(solutionPluginAppClassLoader, ObjectContainer.CLEAR_KEY);
     			ObjectContainer.getInstance(ApplicationEventManager.class).removeApplicationListeners(solutionPluginAppClassLoader);
     			this.clearCaches(solutionPluginAppClassLoader);
     		}
     	}
     	LayerClassLoader solutionLayerClassLoader = ObjectContainer.getInstance(ClassLoaderManager.class).getLayerClassLoader("app");
         LayerAppClassLoader appClassLoader = solutionLayerClassLoader.removeAppClassLoader(solutionName);
-        ObjectContainer.clear(appClassLoader, "6F9619FF-8B86-D011-B42D-00C04FC964FF");
+        ObjectContainer.clear(appClassLoader, ObjectContainer.CLEAR_KEY);
         ObjectContainer.getInstance(ApplicationEventManager.class).removeApplicationListeners(appClassLoader);
         this.clearCaches(appClassLoader);
         // A thread whose context loader is still the removed loader would keep it reachable, so

@@ -75,7 +75,7 @@ public class TemporaryResourceServlet extends DefaultServlet {
 				/*获取URL参数中传入的账套*/
 				String dataArea = request.getParameter("sysDataArea");
 				if(dataArea == null) {
-					response.sendError(HttpServletResponse.SC_FORBIDDEN, request.getRequestURI().toString());
+					response.sendError(HttpServletResponse.SC_FORBIDDEN, request.getRequestURI());
 					return;
 				}
 				String path = getRelativePath(request);
@@ -84,7 +84,7 @@ public class TemporaryResourceServlet extends DefaultServlet {
 					serveResource(request, response, true);
 					return;
 				}
-				response.sendError(HttpServletResponse.SC_FORBIDDEN, request.getRequestURI().toString());
+				response.sendError(HttpServletResponse.SC_FORBIDDEN, request.getRequestURI());
 				return;
 			}
 
