@@ -56,9 +56,8 @@ public class LayerVersion {
 		shell.setText("层版本");
 		shell.setLayout(new FormLayout());
 		shell.setSize(SWTUtils.zoom(630), SWTUtils.zoom(475));
-		Rectangle rect;
 		Rectangle bounds = Display.getDefault().getPrimaryMonitor().getBounds();
-		rect = shell.getBounds();
+		Rectangle rect = shell.getBounds();
 		int x = bounds.x + (bounds.width - rect.width) / 2;
 		int y = bounds.y + (bounds.height - rect.height) / 2;
 		shell.setLocation(x, y);
@@ -112,8 +111,7 @@ public class LayerVersion {
 		
 		// 查询版本列表
 		try (CloseableHttpClient httpclient = HttpClients.createDefault()){
-			String url = MarketUtil.baseUrl;
-			HttpGet httpGet = new HttpGet(String.format("%s/doMain/doMainVersions?doMain=%s&doMainId=%s&isTrial=false", url, doMain, doMainId));
+			HttpGet httpGet = new HttpGet(String.format("%s/doMain/doMainVersions?doMain=%s&doMainId=%s&isTrial=false", MarketUtil.baseUrl, doMain, doMainId));
 			httpGet.addHeader("Cookie", cookie); // 设置cookie校验
 			try (CloseableHttpResponse listResponse = httpclient.execute(httpGet)) {
 				if (listResponse.getStatusLine().getStatusCode() == 200) {

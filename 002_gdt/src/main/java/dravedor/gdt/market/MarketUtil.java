@@ -30,11 +30,9 @@ public class MarketUtil {
 	
 	public static JSONArray loadDomainInfo() {
 		try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
-			String url = MarketUtil.baseUrl;
 			// 获取应用市场中的层类型
-			HttpGet httpGet = new HttpGet(String.format("%s/doMain/my/doMain", url));
-			String cookie = getCookie();
-			httpGet.addHeader("Cookie", cookie); // 设置cookie校验
+			HttpGet httpGet = new HttpGet(String.format("%s/doMain/my/doMain", baseUrl));
+			httpGet.addHeader("Cookie", getCookie()); // 设置cookie校验
 			try (CloseableHttpResponse response = httpClient.execute(httpGet)) {
 				if(response.getStatusLine().getStatusCode() == 200) {
 					HttpEntity entity = response.getEntity();
@@ -42,8 +40,7 @@ public class MarketUtil {
 					JSONObject jsonObj = JSONObject.parseObject(jsonStr);
 					int code = jsonObj.getIntValue("errcode");
 					if(code == 0) {
-						JSONArray data = jsonObj.getJSONArray("content");
-						return data;
+						return jsonObj.getJSONArray("content");
 					}
 				} else {
 					throw new RuntimeException("应用市场网络请求错误, http code="+response.getStatusLine().getStatusCode());
@@ -57,14 +54,14 @@ public class MarketUtil {
 	
 	public static String getUserAccount() {
 		// 获取用户名
-		String userAccout = "";
+		String userAccount = "";
 		// 从首选项中重新读取市场数据
 		marketData = JavaPlugin.getDefault().getPreferenceStore().getString("g3.market");
 		if(StringUtils.isNotBlank(marketData)) {
 			JSONObject jsonObj =  JSONObject.parseObject(marketData);
-			userAccout = jsonObj.getString("username");
+			userAccount = jsonObj.getString("username");
 		}
-		return userAccout;
+		return userAccount;
 	}
 	
 	public static String getPassword() {
@@ -80,7 +77,7 @@ public class MarketUtil {
 	}
 	
 	public static String getCookie() {
-		String userAcout = getUserAccount();
+		String userAccount = getUserAccount();
 		String password = getPassword();
 		
 		String cookie = null;
@@ -90,7 +87,7 @@ public class MarketUtil {
 			httpPost.setConfig(requestConfig);
 			try {
 				List<NameValuePair> nvps = new ArrayList <NameValuePair>();
-		        nvps.add(new BasicNameValuePair("userAccount", userAcout));
+		        nvps.add(new BasicNameValuePair("userAccount", userAccount));
 		        nvps.add(new BasicNameValuePair("password", password));
 				httpPost.setEntity(new UrlEncodedFormEntity(nvps, "utf-8"));
 			} catch (UnsupportedEncodingException e) {

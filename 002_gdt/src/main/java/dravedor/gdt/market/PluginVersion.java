@@ -51,9 +51,8 @@ public class PluginVersion {
 		shell.setText("插件版本");
 		shell.setLayout(new FormLayout());
 		shell.setSize(SWTUtils.zoom(630), SWTUtils.zoom(475));
-		Rectangle rect;
 		Rectangle bounds = Display.getDefault().getPrimaryMonitor().getBounds();
-		rect = shell.getBounds();
+		Rectangle rect = shell.getBounds();
 		int x = bounds.x + (bounds.width - rect.width) / 2;
 		int y = bounds.y + (bounds.height - rect.height) / 2;
 		shell.setLocation(x, y);
@@ -100,8 +99,7 @@ public class PluginVersion {
 		
 		// 查询版本列表
 		try (CloseableHttpClient httpclient = HttpClients.createDefault()){
-			String url = MarketUtil.baseUrl;
-			HttpGet httpGet = new HttpGet(String.format("%s/plugin/version/history?pluginId=%s&isTrial=false", url, appPluginId));
+			HttpGet httpGet = new HttpGet(String.format("%s/plugin/version/history?pluginId=%s&isTrial=false", MarketUtil.baseUrl, appPluginId));
 			httpGet.addHeader("Cookie", cookie); // 设置cookie校验
 			try (CloseableHttpResponse listResponse = httpclient.execute(httpGet)) {
 				if (listResponse.getStatusLine().getStatusCode() == 200) {
