@@ -33,7 +33,7 @@ public class HQLCompilationParticipant extends CompilationParticipant {
 			for (ASTNode node : ASTHelper.getHqlNodes(unit)) {
 				try {
 					HQLStatement statement = new HQLStatement(unit, node);
-					statement.instialize();
+					statement.initialize();
 					statement.syntaxCheck();
 				} catch (Exception e) {
 					Dravedor.createMarker(resource, Dravedor.HQL_MARKER_ID, node.getStartPosition(),

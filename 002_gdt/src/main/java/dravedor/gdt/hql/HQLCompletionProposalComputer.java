@@ -35,7 +35,7 @@ public class HQLCompletionProposalComputer implements IJavaCompletionProposalCom
 				return Collections.emptyList();
 			}
 			HQLStatement statement = new HQLStatement(context, unit);
-			statement.instialize();
+			statement.initialize();
 			return new ArrayList<>(statement.getContentAssistList(context));
 		} catch (Exception e) {
 			JavaPlugin.log(e);

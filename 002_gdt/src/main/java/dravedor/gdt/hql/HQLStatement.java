@@ -19,6 +19,7 @@ import dravedor.erp.framework.core.solution.SolutionEntityCombiner;
 import dravedor.erp.framework.util.FileUtils;
 import dravedor.erp.gotmodel.core.EntityType;
 import dravedor.erp.gotmodel.core.GOTLocator;
+import dravedor.gdt.hql.parser.HQLParser;
 import dravedor.gdt.hql.statement.BaseStatement;
 import dravedor.gdt.hql.statement.DeleteStatement;
 import dravedor.gdt.hql.statement.FromStatement;
@@ -89,7 +90,7 @@ public class HQLStatement extends AbstractHQL {
 	private boolean root = true;
 	public int docIndex;
 
-	private int cursorposition; // HQL中游标位置
+	private int cursorPosition; // HQL中游标位置
 
 	private int hqlType; // HQL的类型:查询,更新,删除,插入
 
@@ -115,7 +116,7 @@ public class HQLStatement extends AbstractHQL {
 		this.unit = unit;
 		setContent(ASTHelper.getHql(content, unit));
 		setEnd(getContent().length());
-		cursorposition = ASTHelper.getRelativeIndex(content, unit);
+		cursorPosition = ASTHelper.getRelativeIndex(content, unit);
 		this.setDocIndex(ASTHelper.getHqlNode(content, unit).getStartPosition());
 		// 简化抽象语法树，将噪声节点删除
 		CommonTree tree = ASTHelper.getAntlrTree(this.getContent(), 2);
@@ -125,18 +126,18 @@ public class HQLStatement extends AbstractHQL {
 		// 获取图层名，命名字符串
 		IType primaryType = unit.findPrimaryType();
 		if (primaryType instanceof SourceType) {
-			String packgeName = primaryType.getPackageFragment().getElementName();
+			String packageName = primaryType.getPackageFragment().getElementName();
 			// Only packages with a ".layers." segment set layerName and namespace; otherwise both
 			// stay null. ".layers." is 8 characters, hence the +8. For example, "a.b.layers.app.x"
 			// gives layerName "app" and namespace "a.b", and "a.b.layers.app" gives "app" as well.
-			if (packgeName.matches("^(\\w+\\.)+layers\\.\\w+(\\.\\w+)*")) {
-				if (packgeName.indexOf(".", packgeName.indexOf(".layers.") + 8) != -1) {
-					layerName = packgeName.substring(packgeName.indexOf(".layers.") + 8,
-							packgeName.indexOf(".", packgeName.indexOf(".layers.") + 8));
+			if (packageName.matches("^(\\w+\\.)+layers\\.\\w+(\\.\\w+)*")) {
+				if (packageName.indexOf(".", packageName.indexOf(".layers.") + 8) != -1) {
+					layerName = packageName.substring(packageName.indexOf(".layers.") + 8,
+							packageName.indexOf(".", packageName.indexOf(".layers.") + 8));
 				} else {
-					layerName = packgeName.substring(packgeName.indexOf(".layers.") + 8);
+					layerName = packageName.substring(packageName.indexOf(".layers.") + 8);
 				}
-				namespace = packgeName.substring(0, packgeName.indexOf(".layers."));
+				namespace = packageName.substring(0, packageName.indexOf(".layers."));
 			}
 		}
 	}
@@ -157,15 +158,15 @@ public class HQLStatement extends AbstractHQL {
 		// 获取图层名和命名空间字符串
 		IType primaryType = unit.findPrimaryType();
 		if (primaryType instanceof SourceType) {
-			String packgeName = primaryType.getPackageFragment().getElementName();
-			if (packgeName.matches("^(\\w+\\.)+layers\\.\\w+(\\.\\w+)*")) {
-				if (packgeName.indexOf(".", packgeName.indexOf(".layers.") + 8) != -1) {
-					layerName = packgeName.substring(packgeName.indexOf(".layers.") + 8,
-							packgeName.indexOf(".", packgeName.indexOf(".layers.") + 8));
+			String packageName = primaryType.getPackageFragment().getElementName();
+			if (packageName.matches("^(\\w+\\.)+layers\\.\\w+(\\.\\w+)*")) {
+				if (packageName.indexOf(".", packageName.indexOf(".layers.") + 8) != -1) {
+					layerName = packageName.substring(packageName.indexOf(".layers.") + 8,
+							packageName.indexOf(".", packageName.indexOf(".layers.") + 8));
 				} else {
-					layerName = packgeName.substring(packgeName.indexOf(".layers.") + 8);
+					layerName = packageName.substring(packageName.indexOf(".layers.") + 8);
 				}
-				namespace = packgeName.substring(0, packgeName.indexOf(".layers."));
+				namespace = packageName.substring(0, packageName.indexOf(".layers."));
 			}
 		}
 	}
@@ -537,12 +538,12 @@ public class HQLStatement extends AbstractHQL {
 		List<String> fields = getTableFieldList(insertTable.getTableName().getContent(), null);
 		// Every listed column is looked up among the insert table's fields, with no filter.
 		for (int i = 0; i < field.getFields().size(); i++) {
-			if (!fields.contains(((FieldUnitStatement) field.getFields().get(i)).getFieldName().getContent())) {
-				String errinfo = insert.getFlag() + "错误：" + ((FieldUnitStatement) field.getFields().get(i)).getFieldName()
+			if (!fields.contains(field.getFields().get(i).getFieldName().getContent())) {
+				String errinfo = insert.getFlag() + "错误：" + field.getFields().get(i).getFieldName()
 						+ "字段不存在";
-				int startIndex = getFieldInASTNodeIndex(((FieldUnitStatement) field.getFields().get(i)).getStart());
+				int startIndex = getFieldInASTNodeIndex(field.getFields().get(i).getStart());
 				Dravedor.createMarker(getResource(), Dravedor.HQL_MARKER_ID, startIndex,
-						startIndex + ((FieldUnitStatement) field.getFields().get(i)).getLength() - 1, errinfo);
+						startIndex + field.getFields().get(i).getLength() - 1, errinfo);
 			}
 		}
 	}
@@ -652,18 +653,18 @@ public class HQLStatement extends AbstractHQL {
 		if (!(primaryType instanceof SourceType)) {
 			return Collections.emptyList(); // 不是正确的类型
 		}
-		String packgeName = primaryType.getPackageFragment().getElementName();
-		if (!packgeName.matches("^(\\w+\\.)+layers\\.\\w+(\\.\\w+)*"))
+		String packageName = primaryType.getPackageFragment().getElementName();
+		if (!packageName.matches("^(\\w+\\.)+layers\\.\\w+(\\.\\w+)*"))
 			return Collections.emptyList(); // 不是正确的包对象
 
 		String layerName; // 获取图层名
-		if (packgeName.indexOf(".", packgeName.indexOf(".layers.") + 8) != -1) {
-			layerName = packgeName.substring(packgeName.indexOf(".layers.") + 8,
-					packgeName.indexOf(".", packgeName.indexOf(".layers.") + 8));
+		if (packageName.indexOf(".", packageName.indexOf(".layers.") + 8) != -1) {
+			layerName = packageName.substring(packageName.indexOf(".layers.") + 8,
+					packageName.indexOf(".", packageName.indexOf(".layers.") + 8));
 		} else {
-			layerName = packgeName.substring(packgeName.indexOf(".layers.") + 8);
+			layerName = packageName.substring(packageName.indexOf(".layers.") + 8);
 		}
-		String namespace = packgeName.substring(0, packgeName.indexOf(".layers."));
+		String namespace = packageName.substring(0, packageName.indexOf(".layers."));
 		// Assist is offered only when the edited code's solution, plugin, extension or layer is
 		// deployed as Source. Unknown definitions also give an empty list.
 		if ("app".equals(layerName)) {
@@ -690,7 +691,7 @@ public class HQLStatement extends AbstractHQL {
 				return Collections.emptyList();
 		}
 		// 如果是正在编辑的文件，则使用正在编辑的内容驱动的代码提示
-		return getAssistList(layerName, namespace, getSubQuery(cursorposition), cursorposition,
+		return getAssistList(layerName, namespace, getSubQuery(cursorPosition), cursorPosition,
 				contentAssistInvocationContext.getInvocationOffset());
 	}
 
@@ -714,9 +715,9 @@ public class HQLStatement extends AbstractHQL {
 		String prefix2 = null; // 可能的前缀2
 		String tableName = null; // 实体表名
 		String tableAlias = null; // 表别名
-		String tableAlias_prefix = null; // 表别名的前缀
+		String tableAliasPrefix = null; // 表别名的前缀
 		String fieldName = null; // 子表字段名：或者对象类型字段名
-		JavaCompletionProposal javacompletionprosal = null; // JavaCompletionProposal对象
+		JavaCompletionProposal completionProposal = null; // JavaCompletionProposal对象
 		List<JavaCompletionProposal> contextAssistList = new ArrayList<JavaCompletionProposal>(); // JavaCompletionProposal对象列表
 
 		// 获取是什么语句（SELECT，WHERE，ORDER，UPDATE等）的代码补充
@@ -782,13 +783,13 @@ public class HQLStatement extends AbstractHQL {
 					tableName = hqlObj.getContent().substring(i + 1, index + 1 - hqlObj.getStart());
 				} else if ("INSERT".equals(regionName)) {
 					InsertStatement insert = (InsertStatement) basicObject;
-					int asssitType = insert.getAssistType(index);
+					int assistType = insert.getAssistType(index);
 					// Assist type 1 completes the insert table name and type 2 completes its
 					// fields; any other value yields no proposals.
-					if (asssitType == 1) {
+					if (assistType == 1) {
 						// 协作类型为表名
 						tableName = hqlObj.getContent().substring(i + 1, index + 1 - hqlObj.getStart());
-					} else if (asssitType == 2) {
+					} else if (assistType == 2) {
 						// 协作类型为字段
 						prefix = hqlObj.getContent().substring(i + 1, index + 1 - hqlObj.getStart());
 						tableAlias = insert.getInsertTable().getTableName().getContent();
@@ -796,7 +797,7 @@ public class HQLStatement extends AbstractHQL {
 						return contextAssistList;
 
 				} else {
-					tableAlias_prefix = hqlObj.getContent().substring(i + 1, index + 1 - hqlObj.getStart());
+					tableAliasPrefix = hqlObj.getContent().substring(i + 1, index + 1 - hqlObj.getStart());
 				}
 				break;
 			}
@@ -808,7 +809,7 @@ public class HQLStatement extends AbstractHQL {
 			char ch = hqlObj.getContent().charAt(i);
 			if (ch == ' ' || ch == ',') {
 				if (prefix2 == null) {
-					prefix2 = getContent().substring(i + 1, cursorposition + 1);
+					prefix2 = getContent().substring(i + 1, cursorPosition + 1);
 					break;
 				}
 			} else if (ch == '.' || ch == '(' || ch == '>' || ch == '<' || ch == '=' || ch == '-' || ch == '+'
@@ -842,7 +843,7 @@ public class HQLStatement extends AbstractHQL {
 			} else if (hqlObj.hqlType == 4) {// 协作类型为插入
 				// 插入语句中的查询部分
 
-				if (cursorposition >= hqlObj.insert.getStart() && cursorposition <= hqlObj.insert.getEnd()) {
+				if (cursorPosition >= hqlObj.insert.getStart() && cursorPosition <= hqlObj.insert.getEnd()) {
 					tableName = tableAlias;// 插入语句部分
 
 				} else {
@@ -859,13 +860,13 @@ public class HQLStatement extends AbstractHQL {
 					if (prefix != null && !"".equals(prefix)) {
 						// The typed prefix is replaced. For example, prefix "na" at offset 120
 						// inserts from 118 over 2 characters.
-						javacompletionprosal = new JavaCompletionProposal(field, invocationOffset - prefix.length(),
+						completionProposal = new JavaCompletionProposal(field, invocationOffset - prefix.length(),
 								prefix.length(), null, field, 1);
 					} else {
-						javacompletionprosal = new JavaCompletionProposal(field, invocationOffset, 0, null,
+						completionProposal = new JavaCompletionProposal(field, invocationOffset, 0, null,
 								field, 1);
 					}
-					contextAssistList.add(javacompletionprosal);
+					contextAssistList.add(completionProposal);
 				}
 			} else {
 				return contextAssistList;
@@ -875,28 +876,28 @@ public class HQLStatement extends AbstractHQL {
 		// 2. 情况：当表字段都没得到，表别名已经得到，并且不为空；
 		// 则在语法树结构中获取对应的主表（若是主表，直接调用getTable（）方法，若是子表，需要将dataType的对象找到，再获取其中字段清单返回）；
 		else if (tableName == null && fieldName != null && tableAlias != null) {
-			String _tableName = null;
+			String aliasTableName = null;
 			if (hqlObj.hqlType == 1 || hqlObj.hqlType == 4) {
-				_tableName = hqlObj.from.getTableName(tableAlias);
+				aliasTableName = hqlObj.from.getTableName(tableAlias);
 			} else if (hqlObj.hqlType == 2) {
-				_tableName = hqlObj.update.getTableName(tableAlias);
+				aliasTableName = hqlObj.update.getTableName(tableAlias);
 			} else if (hqlObj.hqlType == 3) {
-				_tableName = hqlObj.delete.getTableName(tableAlias);
+				aliasTableName = hqlObj.delete.getTableName(tableAlias);
 			}
 			List<String> childFields = TableHelper.getDataTypeFields(
-					TableHelper.getDataTypeTableName(this, _tableName, fieldName), prefix);
+					TableHelper.getDataTypeTableName(this, aliasTableName, fieldName), prefix);
 
 			for (int j = 0; j < childFields.size(); j++) {
 				String childField = childFields.get(j);
 				if (prefix != null) {
-					javacompletionprosal = new JavaCompletionProposal(childField, invocationOffset - prefix.length(),
+					completionProposal = new JavaCompletionProposal(childField, invocationOffset - prefix.length(),
 							prefix.length(), null, childField, 1);
 				} else {
-					javacompletionprosal = new JavaCompletionProposal(childField, invocationOffset, 0,
+					completionProposal = new JavaCompletionProposal(childField, invocationOffset, 0,
 							null, childField, 1);
 				}
 
-				contextAssistList.add(javacompletionprosal);
+				contextAssistList.add(completionProposal);
 			}
 		}
 
@@ -907,9 +908,9 @@ public class HQLStatement extends AbstractHQL {
 			// Completes table names against what was typed, ranked by where the match occurs.
 			List<String> tableNames = getTableList(layerName, namespace, tableName);
 			for (String table : tableNames) {
-				javacompletionprosal = new JavaCompletionProposal(table, invocationOffset - tableName.length(),
+				completionProposal = new JavaCompletionProposal(table, invocationOffset - tableName.length(),
 						tableName.length(), null, table, 1);
-				contextAssistList.add(javacompletionprosal);
+				contextAssistList.add(completionProposal);
 			}
 		}
 
@@ -922,27 +923,27 @@ public class HQLStatement extends AbstractHQL {
 			List<String> tableAliasList = new ArrayList<String>();
 			try {
 				if (hqlObj.hqlType == 2) {
-					tableAliasList = hqlObj.update.findTableAlias(tableAlias_prefix);
+					tableAliasList = hqlObj.update.findTableAlias(tableAliasPrefix);
 				} else if (hqlObj.hqlType == 1 || hqlObj.hqlType == 4) {
-					tableAliasList = hqlObj.from.findTableAlias(tableAlias_prefix);
+					tableAliasList = hqlObj.from.findTableAlias(tableAliasPrefix);
 				} else if (hqlObj.hqlType == 3) {
-					tableAliasList = hqlObj.delete.findTableAlias(tableAlias_prefix);
+					tableAliasList = hqlObj.delete.findTableAlias(tableAliasPrefix);
 				} else {
 					throw new Exception("获取表别名失败");
 				}
 			} catch (NullPointerException e) {
 				throw new Exception("获取表别名失败", e);
 			}
-			for (String _tableAlias : tableAliasList) {
-				if (tableAlias_prefix != null && !"".equals(tableAlias_prefix)) {
-					javacompletionprosal = new JavaCompletionProposal(_tableAlias,
-							invocationOffset - tableAlias_prefix.length(), tableAlias_prefix.length(), null,
-							_tableAlias, 1);
+			for (String alias : tableAliasList) {
+				if (tableAliasPrefix != null && !"".equals(tableAliasPrefix)) {
+					completionProposal = new JavaCompletionProposal(alias,
+							invocationOffset - tableAliasPrefix.length(), tableAliasPrefix.length(), null,
+							alias, 1);
 				} else {
-					javacompletionprosal = new JavaCompletionProposal(_tableAlias, invocationOffset, 0, null,
-							_tableAlias, 1);
+					completionProposal = new JavaCompletionProposal(alias, invocationOffset, 0, null,
+							alias, 1);
 				}
-				contextAssistList.add(javacompletionprosal);
+				contextAssistList.add(completionProposal);
 			}
 		}
 
@@ -1237,10 +1238,9 @@ public class HQLStatement extends AbstractHQL {
 		}
 
 		// 查找表的XML导航对象
-		Optional<VTDNav> tableNavOptional = tableEntitys.values().parallelStream()
+		return tableEntitys.values().parallelStream()
 				.map(entityXml -> VTDUtils.parseXML(entityXml.getBytes(StandardCharsets.UTF_8)))
 				.filter(tableNav -> tableName.equalsIgnoreCase(VTDUtils.getAttributeValue(tableNav, "name").replace(".", "_"))).findFirst();
-		return tableNavOptional;
 	}
 
 	/**
@@ -1375,21 +1375,21 @@ public class HQLStatement extends AbstractHQL {
 
 		List<CommonTree> child = tree.getChildren();
 		for (int i = 0; i < child.size(); i++) {
-			CommonTree s_tree = child.get(i);
-			if ("QUERYCLAUSE".equals(s_tree.getText())) {
-				parserQueryClause(s_tree, hql);
+			CommonTree childTree = child.get(i);
+			if ("QUERYCLAUSE".equals(childTree.getText())) {
+				parserQueryClause(childTree, hql);
 				// hqlType follows the child that was handled last: 1 for query, 2 for update, 3
 				// for delete, 4 for insert. It stays 0 when no child matched, and 0 is the same
 				// value as ASSIST.
 				hqlType = 1;
-			} else if ("UPDATESTATEMENT".equals(s_tree.getText())) {
-				parserUpdateClause(s_tree, hql);
+			} else if ("UPDATESTATEMENT".equals(childTree.getText())) {
+				parserUpdateClause(childTree, hql);
 				hqlType = 2;
-			} else if ("DELETECLAUSE".equals(s_tree.getText())) {
-				parserDeleteClause(s_tree, hql);
+			} else if ("DELETECLAUSE".equals(childTree.getText())) {
+				parserDeleteClause(childTree, hql);
 				hqlType = 3;
-			} else if ("INSERTCLAUSE".equals(s_tree.getText())) {
-				parserInsertClause(s_tree, hql);
+			} else if ("INSERTCLAUSE".equals(childTree.getText())) {
+				parserInsertClause(childTree, hql);
 				hqlType = 4;
 			} else {
 				// Any other top-level child aborts construction with a RuntimeException, so
@@ -1402,41 +1402,41 @@ public class HQLStatement extends AbstractHQL {
 	private void parserQueryClause(CommonTree tree, String hql) {
 		List<CommonTree> child = tree.getChildren();
 		for (int i = 0; i < child.size(); i++) {
-			CommonTree s_tree = child.get(i);
-			if ("SELECTCLAUSE".equals(s_tree.getText())) {
+			CommonTree childTree = child.get(i);
+			if ("SELECTCLAUSE".equals(childTree.getText())) {
 				// A clause ends one character before the next sibling clause starts. The last
 				// clause ends at hql.length() + getStart(), so sub-queries keep offsets relative
 				// to the enclosing text.
 				if (i < child.size() - 1) {
-					this.select = new SelectStatement(s_tree, (child.get(i + 1).getCharPositionInLine() - 1), this);
+					this.select = new SelectStatement(childTree, (child.get(i + 1).getCharPositionInLine() - 1), this);
 				} else {
-					this.select = new SelectStatement(s_tree, hql.length() + this.getStart(), this);
+					this.select = new SelectStatement(childTree, hql.length() + this.getStart(), this);
 				}
-			} else if ("FROMCLAUSE".equals(s_tree.getText())) {
+			} else if ("FROMCLAUSE".equals(childTree.getText())) {
 				if (i < child.size() - 1) {
-					this.from = new FromStatement(s_tree, (child.get(i + 1).getCharPositionInLine() - 1), this);
+					this.from = new FromStatement(childTree, (child.get(i + 1).getCharPositionInLine() - 1), this);
 				} else {
-					this.from = new FromStatement(s_tree, hql.length() + this.getStart(), this);
+					this.from = new FromStatement(childTree, hql.length() + this.getStart(), this);
 				}
-			} else if ("WHERECLAUSE".equals(s_tree.getText())) {
+			} else if ("WHERECLAUSE".equals(childTree.getText())) {
 				if (i < child.size() - 1) {
-					this.where = new WhereStatement(s_tree, (child.get(i + 1).getCharPositionInLine() - 1),
+					this.where = new WhereStatement(childTree, (child.get(i + 1).getCharPositionInLine() - 1),
 							getContent(), this);
 				} else {
-					this.where = new WhereStatement(s_tree, hql.length() + this.getStart(), getContent(), this);
+					this.where = new WhereStatement(childTree, hql.length() + this.getStart(), getContent(), this);
 				}
-			} else if ("GROUPCLAUSE".equals(s_tree.getText())) {
+			} else if ("GROUPCLAUSE".equals(childTree.getText())) {
 				if (i < child.size() - 1) {
-					this.groupBy = new GroupByStatement(s_tree, (child.get(i + 1).getCharPositionInLine() - 1),
+					this.groupBy = new GroupByStatement(childTree, (child.get(i + 1).getCharPositionInLine() - 1),
 							getContent(), this);
 				} else {
-					this.groupBy = new GroupByStatement(s_tree, hql.length() + this.getStart(), getContent(), this);
+					this.groupBy = new GroupByStatement(childTree, hql.length() + this.getStart(), getContent(), this);
 				}
-			} else if ("ORDERCLAUSE".equals(s_tree.getText())) {
+			} else if ("ORDERCLAUSE".equals(childTree.getText())) {
 				if (i < child.size() - 1) {
-					this.orderBy = new OrderByStatement(s_tree, (child.get(i + 1).getCharPositionInLine() - 1), this);
+					this.orderBy = new OrderByStatement(childTree, (child.get(i + 1).getCharPositionInLine() - 1), this);
 				} else {
-					this.orderBy = new OrderByStatement(s_tree, hql.length() + this.getStart(), this);
+					this.orderBy = new OrderByStatement(childTree, hql.length() + this.getStart(), this);
 				}
 			}
 		}
@@ -1445,21 +1445,21 @@ public class HQLStatement extends AbstractHQL {
 	private void parserUpdateClause(CommonTree tree, String hql) {
 		List<CommonTree> list = tree.getChildren();
 		for (int i = 0; i < list.size(); i++) {
-			if (list.get(i).getType() == 86) { // update子句节点
+			if (list.get(i).getType() == HQLParser.UPDATECLAUSE) { // update子句节点
 				if (i < list.size() - 1) {
 					this.update = new UpdateStatement(list.get(i),
 							(list.get(i + 1).getCharPositionInLine()), this);
 				} else {
 					this.update = new UpdateStatement(list.get(i), (hql.length() + this.getStart()), this);
 				}
-			} else if (list.get(i).getType() == 77) { // set子句节点
+			} else if (list.get(i).getType() == HQLParser.SETCLAUSE) { // set子句节点
 				if (i < list.size() - 1) {
 					this.set = new SetStatement(list.get(i),
 							(list.get(i + 1).getCharPositionInLine()), getContent(), this);
 				} else {
 					this.set = new SetStatement(list.get(i), (hql.length() + this.getStart()), getContent(), this);
 				}
-			} else if (list.get(i).getType() == 89) { // where子句节点
+			} else if (list.get(i).getType() == HQLParser.WHERECLAUSE) { // where子句节点
 				if (i < list.size() - 1) {
 					this.where = new WhereStatement(list.get(i), (list.get(i + 1).getCharPositionInLine() - 1), getContent(),
 							this);
@@ -1473,14 +1473,14 @@ public class HQLStatement extends AbstractHQL {
 	private void parserDeleteClause(CommonTree tree, String hql) {
 		List<CommonTree> list = tree.getChildren();
 		for (int i = 0; i < list.size(); i++) {
-			if (list.get(i).getType() == 18) { // delete的表部分节点
+			if (list.get(i).getType() == HQLParser.DELETETABLE) { // delete的表部分节点
 				if (i < list.size() - 1) {
 					this.delete = new DeleteStatement(list.get(i),
 							(list.get(i + 1).getCharPositionInLine() - 1), this);
 				} else {
 					this.delete = new DeleteStatement(list.get(i), (hql.length() + this.getStart()), this);
 				}
-			} else if (list.get(i).getType() == 89) { // where子句节点
+			} else if (list.get(i).getType() == HQLParser.WHERECLAUSE) { // where子句节点
 				if (i < list.size() - 1) {
 					this.where = new WhereStatement(list.get(i),
 							(list.get(i + 1).getCharPositionInLine() - 1), getContent(), this);
@@ -1494,14 +1494,14 @@ public class HQLStatement extends AbstractHQL {
 	private void parserInsertClause(CommonTree tree, String hql) {
 		List<CommonTree> list = tree.getChildren();
 		for (int i = 0; i < list.size(); i++) {
-			if (list.get(i).getType() == 43) { // insert的目标部分节点
+			if (list.get(i).getType() == HQLParser.INSERTTABLE) { // insert的目标部分节点
 				if (i < list.size() - 1) {
 					this.insert = new InsertStatement(list.get(i),
 							(list.get(i + 1).getCharPositionInLine() - 1), this);
 				} else {
 					this.insert = new InsertStatement(list.get(i), (hql.length() + this.getStart()), this);
 				}
-			} else if (list.get(i).getType() == 72) { // 查询部分节点
+			} else if (list.get(i).getType() == HQLParser.QUERYCLAUSE) { // 查询部分节点
 				parserQueryClause(list.get(i), hql);
 			}
 		}
@@ -1528,33 +1528,33 @@ public class HQLStatement extends AbstractHQL {
 	/**
 	 * 将HQL中的从句进行初始化
 	 */
-	public void instialize() {
+	public void initialize() {
 		if (select != null) {
-			select.instialize();
+			select.initialize();
 		}
 		if (from != null) {
-			from.instialize();
+			from.initialize();
 		}
 		if (where != null) {
-			where.instialize();
+			where.initialize();
 		}
 		if (orderBy != null) {
-			orderBy.instialize();
+			orderBy.initialize();
 		}
 		if (groupBy != null) {
-			groupBy.instialize();
+			groupBy.initialize();
 		}
 		if (update != null) {
-			update.instialize();
+			update.initialize();
 		}
 		if (set != null) {
-			set.instialize();
+			set.initialize();
 		}
 		if (delete != null) {
-			delete.instialize();
+			delete.initialize();
 		}
 		if (insert != null) {
-			insert.instialize();
+			insert.initialize();
 		}
 	}
 

@@ -54,7 +54,7 @@ public abstract class BaseStatement extends AbstractHQL {
 	/**
 	 * 在HQL语句的图层和命名空间确定后初始化
 	 */
-	public void instialize() {
+	public void initialize() {
 	}
 
 	protected static HQLStatement subQueryAt(List<HQLStatement> subQueries, int index) {

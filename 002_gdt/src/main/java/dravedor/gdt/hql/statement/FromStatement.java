@@ -33,7 +33,7 @@ public class FromStatement extends TableStatement {
 	}
 
 	@Override
-	public void instialize() {
+	public void initialize() {
 		addTables(fromFieldList);
 	}
 

@@ -24,8 +24,8 @@ public class SetStatement extends BaseStatement {
 	}
 
 	@Override
-	public void instialize() {
-		setFieldList.forEach(SetUnitStatement::instialize);
+	public void initialize() {
+		setFieldList.forEach(SetUnitStatement::initialize);
 	}
 
 	public List<SetUnitStatement> getSetFieldList() {

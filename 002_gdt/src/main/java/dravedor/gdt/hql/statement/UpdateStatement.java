@@ -23,7 +23,7 @@ public class UpdateStatement extends TableStatement {
 	}
 
 	@Override
-	public void instialize() {
+	public void initialize() {
 		addTables(fieldList);
 	}
 

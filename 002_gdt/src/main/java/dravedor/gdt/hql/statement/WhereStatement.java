@@ -27,7 +27,7 @@ public class WhereStatement extends BaseStatement {
 	 * 子查询在语句的图层和命名空间确定后创建
 	 */
 	@Override
-	public void instialize() {
+	public void initialize() {
 		subquerys.clear();
 		BaseUnitdStatement.findSubQueries(tree).forEach(subQuery -> subquerys.add(BaseUnitdStatement.createSubQuery(subQuery, getHqlStatement())));
 	}

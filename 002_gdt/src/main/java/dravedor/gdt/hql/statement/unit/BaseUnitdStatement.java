@@ -116,7 +116,7 @@ public abstract class BaseUnitdStatement extends AbstractHQL {
 		}
 		HQLStatement statement = new HQLStatement(subQuery, hql.substring(start, end + 1), start, end, parent);
 		statement.setRoot(false);
-		statement.instialize();
+		statement.initialize();
 		return statement;
 	}
 }

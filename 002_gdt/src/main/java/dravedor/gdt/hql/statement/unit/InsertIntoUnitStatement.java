@@ -12,21 +12,18 @@ import org.antlr.runtime.tree.CommonTree;
  */
 public class InsertIntoUnitStatement extends BaseUnitdStatement {
 
-	@SuppressWarnings("rawtypes")
-	private final List fields = new ArrayList<FieldUnitStatement>();
+	private final List<FieldUnitStatement> fields = new ArrayList<FieldUnitStatement>();
 
-	@SuppressWarnings("unchecked")
 	public InsertIntoUnitStatement(CommonTree insertFields, HQLStatement hqlStatement) {
 		super(hqlStatement);
 		findPaths(insertFields).forEach(path -> fields.add(new FieldUnitStatement(path, hqlStatement)));
-		cover((FieldUnitStatement) fields.get(0), (FieldUnitStatement) fields.get(fields.size() - 1));
+		cover(fields.get(0), fields.get(fields.size() - 1));
 	}
 
 	/**
-	 * 字段，元素为FieldUnitStatement
+	 * 字段
 	 */
-	@SuppressWarnings("rawtypes")
-	public List getFields() {
+	public List<FieldUnitStatement> getFields() {
 		return fields;
 	}
 }

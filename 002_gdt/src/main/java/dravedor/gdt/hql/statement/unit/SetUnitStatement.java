@@ -31,7 +31,7 @@ public class SetUnitStatement extends BaseUnitdStatement {
 	/**
 	 * 子查询在语句的图层和命名空间确定后创建
 	 */
-	public void instialize() {
+	public void initialize() {
 		if (isSubQuery()) {
 			subQueryObj = createSubQuery(value, getHqlStatement());
 		}
