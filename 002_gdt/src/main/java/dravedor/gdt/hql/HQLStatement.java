@@ -1629,7 +1629,7 @@ public class HQLStatement extends AbstractHQL {
 	 */
 	private String extractLayerName(String packageName) {
 		int index = packageName.indexOf(".layers.");
-		String temp = index < 0 ? "" : packageName.substring(index + ".layers.".length());
-		return temp.indexOf(".") < 0 ? temp : temp.substring(0, temp.indexOf("."));
+		String afterLayers = index < 0 ? "" : packageName.substring(index + ".layers.".length());
+		return afterLayers.indexOf(".") < 0 ? afterLayers : afterLayers.substring(0, afterLayers.indexOf("."));
 	}
 }
