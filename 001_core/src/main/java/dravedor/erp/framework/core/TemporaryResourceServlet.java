@@ -66,7 +66,7 @@ public class TemporaryResourceServlet extends DefaultServlet {
 		try {
 			/*在线情况*/
 			if (isOnline(request)) {
-				/*产生一个新的GongqiSessionId*/
+				/*产生一个新的DravedorSessionId*/
 				ThreadLocalManager.setProperty(ThreadConstants.DRAVEDOR_SESSION_ID, UUID.randomUUID().toString());
 				serveResource(request, response, true);
 				return;
